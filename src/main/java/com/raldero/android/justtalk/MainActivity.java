@@ -63,7 +63,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	private List<String> textArray=null;
 	private String readText=null;
 	/**
-	 * Counts passes over the text starting at 1, and is set back to 1 after the last repeat.
+	 * Counts passes over the text starting at 1, and is set back to 1 at each Talk and after the
+	 * last repeat.
 	 */
 	private int currentRepeatCount=1;
 	
@@ -147,6 +148,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 				if(talkButton.isChecked()){
 					EditText editText=(EditText) findViewById(R.id.editText1);
 					repeatCount=Integer.valueOf(settings.getRepeatCount());
+					currentRepeatCount=1;
 					int cursorPosition=editText.getSelectionStart();
 					Editable text=editText.getText();
 					String textToSpeak=text.toString();
@@ -156,9 +158,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 						return;
 					}
 					LogUtil.debug(LOG_TAG, "cursorPosition="+cursorPosition);
-					// A cursor at the very end restarts reading from the start. With 20 characters
-					// and the cursor at 20, reading starts at 0.
-					if(cursorPosition==text.length()){
+					// Reading starts at the cursor only when "read from cursor" is set. A cursor at
+					// the very end restarts reading from the start too: with 20 characters and the
+					// cursor at 20, reading starts at 0.
+					if(cursorPosition==text.length() || !settings.isReadFromCursor()){
 						cursorPosition=0;
 						editText.setSelection(0);
 					}
@@ -275,8 +278,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	}
 
 	/**
-	 * Splits on '.', drops blank pieces, and puts the '.' back on every piece but the last. "Hi..
-	 * Bye." gives ["Hi.", " Bye"], so the lengths can differ from the source text.
+	 * Splits on '.', drops blank pieces, and puts the '.' back on every piece but the last, which
+	 * keeps it only when the text ends in '.'. "Hi.. Bye." gives ["Hi.", " Bye."], so the lengths
+	 * can differ from the source text.
 	 */
 	private List<String> getList(String str){
 		List<String> textArray=new ArrayList<String>();
@@ -287,7 +291,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			if(token.trim().length()>0){
 				// countTokens() counts the tokens still ahead, including blank ones that will be
 				// dropped later.
-				if(stringTokenizer.countTokens()!=0){
+				if(stringTokenizer.countTokens()!=0 || str.endsWith(".")){
 					textArray.add(token+".");
 				}else{
 					textArray.add(token);
@@ -413,6 +417,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		LogUtil.debug(LOG_TAG, "Save Lsit Size="+savedList);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.select_text))
+		.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				addText();
+			}
+		})
 		.setAdapter(arrayAdapter,new DialogInterface.OnClickListener() {
 			
 			@Override

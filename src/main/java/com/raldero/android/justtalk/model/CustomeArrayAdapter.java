@@ -71,6 +71,15 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 			}
 		});
 
+		Button edit = (Button) view.findViewById(R.id.edit);
+		edit.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				editItem(position);
+			}
+		});
+
 		return view;
 	}
 
@@ -105,7 +114,7 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 							if (value.length() != 0) {
 								((ArrayAdapter) adapter).remove(item);
 								((ArrayAdapter) adapter).add(value);
-								dbHelper.updateText(item, editText.getText().toString().trim());
+								dbHelper.updateText(value, item);
 							}
 						}
 					});
