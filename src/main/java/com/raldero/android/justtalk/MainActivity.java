@@ -251,7 +251,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		// Nothing is queued while the engine is still speaking or once the toggle has been
 		// switched off.
 		if(mTts.isSpeaking()==false&& talkButton.isChecked()){
-			Locale locale = new Locale( settings.getLanguage());
+			// Settings saves Locale.toString(), e.g. "en_US": language and country go in apart.
+			String[] language=settings.getLanguage().split("_");
+			Locale locale = new Locale( language[0], language.length>1 ? language[1] : "");
 			mTts.setLanguage(locale);
 			mTts.setSpeechRate(Float.valueOf(settings.getSpeechRate()));
 			mTts.setPitch(Float.valueOf(settings.getSpeechPitch()));
@@ -351,10 +353,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			public void run() {
 				LogUtil.debug(LOG_TAG,"runOnUiThread called");
 				
-				// A showing progress dialog means this completion comes from synthesizeToFile in
-				// shareSocial. Its id is the whole text, so this branch must come before the
-				// parseInt below.
-				if(progress!=null && progress.isShowing()){
+				// A showing progress dialog and an id that is the whole text mean this completion
+				// comes from synthesizeToFile in shareSocial; a sentence read meanwhile goes on
+				// below. This branch must come before the parseInt below.
+				if(progress!=null && progress.isShowing() && utteranceId.equals(editText.getText().toString())){
 					LogUtil.debug(LOG_TAG,"progress dialog was shown trying to stop.");
 					progress.dismiss();
 					showShareDialog();
@@ -465,7 +467,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			destFileName=cacheDir.getAbsolutePath()+File.separator+"justtalk"+File.separator+"justtalkvoice.wav";
 			LogUtil.debug(LOG_TAG,"dest file="+destFileName);
 			// The whole text serves as the utterance id. onTTSCompleted identifies this case by
-			// the dialog, not by the id.
+			// the dialog and the id.
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, textToSave);
 			// Shown before synthesis starts so that the completion callback finds it showing and
 			// opens the share chooser.

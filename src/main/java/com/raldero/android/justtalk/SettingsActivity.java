@@ -130,7 +130,7 @@ public class SettingsActivity extends Activity implements OnInitListener {
 				try
 				{
 					// If the language is available in TTS engine
-					if(mTts.isLanguageAvailable(languageObjectList.get(position)) == TextToSpeech.LANG_AVAILABLE) {
+					if(mTts.isLanguageAvailable(languageObjectList.get(position)) >= TextToSpeech.LANG_AVAILABLE) {
 						// Stored in Locale.toString() form, e.g. "en_US". findLanguageIndex
 						// compares against the same form when restoring.
 						settings.setLanguage(findLanguageByIndex(position));
@@ -358,7 +358,9 @@ public class SettingsActivity extends Activity implements OnInitListener {
 		// A tap while speaking is ignored rather than interrupting the current sample.
 		if(mTts != null && !mTts.isSpeaking()) {			
 			// Set language
-			Locale loc = new Locale(settings.getLanguage());
+			// Saved as Locale.toString(), e.g. "en_US": language and country go in apart.
+			String[] language = settings.getLanguage().split("_");
+			Locale loc = new Locale(language[0], language.length > 1 ? language[1] : "");
 			LogUtil.debug(LOG_TAG, "Language:"+settings.getLanguage());
 			int res = mTts.setLanguage(loc);
 			// If language not found, set default to english.

@@ -130,6 +130,13 @@ public class MainActivityTest {
 		assertEquals(0, text.getSelectionStart());
 		assertEquals(Arrays.asList("Hello there.", " How are you."), talk(str, 0));
 		assertFalse(talk.isChecked());
+		// A language saved with its country, as Settings saves it.
+		ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+		Settings settings = new Settings();
+		settings.setLanguage("fr_FR");
+		open(settings, null);
+		assertEquals(Arrays.asList("Hello there.", " How are you."), talk(str, 0));
+		assertEquals(Locale.FRANCE, shadowOf(tts).getCurrentLanguage());
 	}
 
 	@Test
@@ -309,6 +316,15 @@ public class MainActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("audio/*", share.getType());
 		assertEquals(file.getAbsolutePath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		// Share tapped while reading: a sentence read meanwhile leaves the dialog up.
+		open();
+		text.setText("Share me.");
+		talk.performClick();
+		click(R.string.share);
+		shadowOf(tts).getUtteranceProgressListener().onDone("0");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(tts).getUtteranceProgressListener().onDone("Share me.");
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -99,8 +99,10 @@ public class SettingsActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		selectLanguage(Locale.GERMAN);
 		assertEquals("de", saved().getLanguage());
+		selectLanguage(Locale.US);
+		assertEquals("en_US", saved().getLanguage());
 		selectLanguage(Locale.JAPANESE);
-		assertEquals("de", saved().getLanguage());
+		assertEquals("en_US", saved().getLanguage());
 		assertEquals(activity.getString(R.string.missing_lang), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
@@ -146,6 +148,13 @@ public class SettingsActivityTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		Settings settings = saved();
+		settings.setLanguage("en_US");
+		DataStoreHelper.setSettings(app, settings);
+		open();
+		playSample();
+		assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
 		settings.setLanguage("xx");
 		DataStoreHelper.setSettings(app, settings);
 		open();
