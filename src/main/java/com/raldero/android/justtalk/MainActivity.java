@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		// status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR.
 		if(mTts!=null){
 			//For version above or equals to 15
-			if(Build.VERSION.SDK_INT>=15){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				// Both listener branches send completion to onTTSCompleted. They are registered
 				// before status is checked.
 				mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {

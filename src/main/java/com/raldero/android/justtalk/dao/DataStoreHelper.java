@@ -118,8 +118,8 @@ public class DataStoreHelper {
 	 * @param settings
 	 */
     public static void setSettings(Context context, Settings settings){
-        // Mode 0 is MODE_PRIVATE. getSettings must use the same file name.
-        SharedPreferences settingsSP = context.getSharedPreferences(SETTINGS_SHARED_PREFERENCE_NAME, 0);
+        // getSettings must use the same file name.
+        SharedPreferences settingsSP = context.getSharedPreferences(SETTINGS_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settingsSP.edit();
          
         // All fields are rewritten on every call, so saving one changed field needs the complete
@@ -144,7 +144,7 @@ public class DataStoreHelper {
      * @return
      */
     public static Settings getSettings(Context context){
-    	SharedPreferences settingsSP = context.getSharedPreferences(SETTINGS_SHARED_PREFERENCE_NAME, 0);
+    	SharedPreferences settingsSP = context.getSharedPreferences(SETTINGS_SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     	Settings settings = new Settings();
          
         // Missing keys fall back to the defaults of a fresh Settings. Each key must match the one

@@ -20,9 +20,8 @@ public class PhoneIntentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LogUtil.debug(LOG_TAG, "onReceive", "on Recieve called");
-		// Only phone-state broadcasts are handled. This string is
-		// TelephonyManager.ACTION_PHONE_STATE_CHANGED.
-		if (null != intent && intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+		// Only phone-state broadcasts are handled.
+		if (null != intent && intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 			// phone state changed
 			LogUtil.debug(LOG_TAG, "ACTION_PHONE_STATE_CHANGED");
 

@@ -23,7 +23,7 @@ public class Util {
 
 	public static void openRatingURL(Activity activity) {
 
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(Constants.URL_RATE_APP));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_RATE_APP));
 		activity.startActivity(viewIntent);
 	}
 
@@ -47,7 +47,7 @@ public class Util {
 
 	public static void openMoreAppsURL(Activity activity) {
 
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(Constants.URL_MORE_APPS));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_MORE_APPS));
 		activity.startActivity(viewIntent);
 	}
 
@@ -84,8 +84,7 @@ public class Util {
 			// Needed because the intent is later started from a plain Context, which requires a
 			// new task.
 			tryInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// This is the value of TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA.
-			tryInstall.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+			tryInstall.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 			showConfirmationDialog(
 					actContext,
 					actContext.getString(R.string.missing_lang),
