@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 				
 				if(talkButton.isChecked()){
 					EditText editText=(EditText) findViewById(R.id.editText1);
-					repeatCount=Integer.valueOf(settings.getRepeatCount());
+					repeatCount=settings.getRepeatCount();
 					currentRepeatCount=1;
 					int cursorPosition=editText.getSelectionStart();
 					Editable text=editText.getText();
@@ -255,8 +255,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			String[] language=settings.getLanguage().split("_");
 			Locale locale = new Locale( language[0], language.length>1 ? language[1] : "");
 			mTts.setLanguage(locale);
-			mTts.setSpeechRate(Float.valueOf(settings.getSpeechRate()));
-			mTts.setPitch(Float.valueOf(settings.getSpeechPitch()));
+			mTts.setSpeechRate(settings.getSpeechRate());
+			mTts.setPitch(settings.getSpeechPitch());
 			textArray=getList(readText);
 			LogUtil.debug(LOG_TAG,"textArray length="+textArray.size());
 			LogUtil.debug(LOG_TAG,"textArray="+textArray.toString());

@@ -89,7 +89,7 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 	 */
 	private void removeItem(int position) {
 		if (position != -1) {
-			String value = super.getItem(Integer.valueOf(position));
+			String value = super.getItem(position);
 			super.remove(value);
 			dbHelper.deleteText(value);
 		}
@@ -97,14 +97,13 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 
 	private void editItem(int position) {
 		if (position != -1) {
-			final String item = super.getItem(Integer.valueOf(position));
+			final String item = super.getItem(position);
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			LayoutInflater inflater = activity.getLayoutInflater();
 			final View popupView = inflater.inflate(R.layout.edit_text_popup, null);
 			final EditText editText = (EditText) popupView.findViewById(R.id.popupEdit);
 			editText.setText(item);
 			builder.setView(popupView);
-			final CustomeArrayAdapter adapter = this;
 
 			builder.setPositiveButton(
 					activity.getResources().getString(R.string.update),
@@ -112,8 +111,8 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 						public void onClick(DialogInterface dialog, int which) {
 							String value = editText.getText().toString().trim();
 							if (value.length() != 0) {
-								((ArrayAdapter) adapter).remove(item);
-								((ArrayAdapter) adapter).add(value);
+								remove(item);
+								add(value);
 								dbHelper.updateText(value, item);
 							}
 						}

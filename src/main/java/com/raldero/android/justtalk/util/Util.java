@@ -56,9 +56,8 @@ public class Util {
 	 * level returns a different code and does not count. A null engine gives false.
 	 */
 	public static boolean isTTSLanguagePackAvailable(TextToSpeech ttsEngine) {
-		boolean languageMissing = false;
 		if (null == ttsEngine) {
-			return languageMissing;
+			return false;
 		}
 
 		Locale[] supportedLocals = Locale.getAvailableLocales();
@@ -68,7 +67,7 @@ public class Util {
 			}
 		}
 
-		return languageMissing;
+		return false;
 	}
 
 	/**
