@@ -204,10 +204,10 @@ public class DataStoreHelper {
 		if(oldText == null || oldText.trim().length() == 0) return rowId;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
-			SQLiteStatement insertStmt = db.compileStatement(UPDATE_TABLE_TEXT);
-		    insertStmt.bindString(1, newText);
-		    insertStmt.bindString(2, oldText);
-		    rowId = insertStmt.executeInsert();
+			SQLiteStatement updateStmt = db.compileStatement(UPDATE_TABLE_TEXT);
+		    updateStmt.bindString(1, newText);
+		    updateStmt.bindString(2, oldText);
+		    rowId = updateStmt.executeInsert();
 		    
 		} catch (Exception e) {
 			rowId = -1;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class CustomeArrayAdapter extends ArrayAdapter<String> {
 
-	private static final String LOCA_TAG = "CustomeArrayAdapter";
+	private static final String LOG_TAG = "CustomeArrayAdapter";
 
 	private DataStoreHelper dbHelper = null;
 
@@ -54,7 +54,7 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 			view = vi.inflate(R.layout.listview_item_row, null);
 		}
 
-		LogUtil.debug(LOCA_TAG, view.toString());
+		LogUtil.debug(LOG_TAG, view.toString());
 
 		TextView txtName = (TextView) view.findViewById(R.id.txtTitle);
 		txtName.setText(items.get(position));
@@ -66,7 +66,7 @@ public class CustomeArrayAdapter extends ArrayAdapter<String> {
 
 			@Override
 			public void onClick(View arg0) {
-				LogUtil.debug(LOCA_TAG, "Position=" + position);
+				LogUtil.debug(LOG_TAG, "Position=" + position);
 				removeItem(position);
 			}
 		});
